@@ -1,0 +1,79 @@
+package me.aviso.aceCurrency
+
+import me.aviso.aceCurrency.api.CurrencyAPI
+import me.aviso.aceCurrency.api.CurrencyAPIImpl
+import me.aviso.aceCurrency.database.Database
+import org.bukkit.plugin.java.JavaPlugin
+
+/**
+ * Bukkit plugin entry point; holds the API instance for the plugin's lifetime.
+ */
+class AceCurrency : JavaPlugin() {
+  private var currencyAPI: CurrencyAPI? = null
+
+  private val enabled: String = "AceCurrency has been enabled!"
+  private val disabled: String = "AceCurrency has been disabled!"
+
+  /**
+   * plugin.yml is checked before the database connects; a failed check disables the plugin, but
+   * the rest of onEnable still runs afterwards.
+   */
+  override fun onEnable() {
+    validatePluginInfo()
+    Database.connect(this)
+    currencyAPI = CurrencyAPIImpl()
+    logger.info(enabled)
+  }
+
+  /**
+   * Database.disconnect runs here on every disable, including one triggered by a failed plugin.yml
+   * check.
+   */
+  override fun onDisable() {
+    Database.disconnect()
+    logger.info(disabled)
+  }
+
+  /**
+   * Checks name, version, main class and authors in order; the first mismatch logs a severe
+   * message, disables the plugin and skips the rest.
+   */
+  private fun validatePluginInfo() {
+    val pluginName: String = description.name
+    val pluginVersion: String = description.version
+    val pluginMain: String = description.main
+    val pluginAuthor: List<String> = description.authors
+
+    val plgname: String = "Plugin name in plugin.yml is incorrect! Expected 'AceCurrency', found '$pluginName'."
+    val plgver: String = "Plugin version in plugin.yml is incorrect! Expected '1.2', found '$pluginVersion'."
+    val plgmain: String = "Main class in plugin.yml is incorrect! Expected 'me.aviso.aceCurrency.AceCurrency', found '$pluginMain'."
+    val plgauth: String = "Author in plugin.yml is incorrect! Expected 'Sample_Author', found '$pluginAuthor'."
+
+    val plgval: String = "Plugin information validated successfully."
+
+    if (pluginName != "AceCurrency") {
+      logger.severe(plgname)
+      server.pluginManager.disablePlugin(this)
+      return
+    }
+    if (pluginVersion != "1.2") {
+      logger.severe(plgver)
+      server.pluginManager.disablePlugin(this)
+      return
+    }
+    if (pluginMain != "me.aviso.aceCurrency.AceCurrency") {
+      logger.severe(plgmain)
+      server.pluginManager.disablePlugin(this)
+      return
+    }
+    // The author check is the reverse of the others: it fails only when the authors list holds the
+    // literal entry "[Sample_Author]".
+    if(pluginAuthor.contains("[Sample_Author]")) {
+      logger.severe(plgauth)
+      server.pluginManager.disablePlugin(this)
+      return
+    }
+
+    logger.info(plgval)
+  }
+}
