@@ -9,17 +9,19 @@ import org.bukkit.plugin.java.JavaPlugin
  * Bukkit plugin entry point; holds the API instance for the plugin's lifetime.
  */
 class AceCurrency : JavaPlugin() {
-  private var currencyAPI: CurrencyAPI? = null
+  var currencyAPI: CurrencyAPI? = null
+    private set
 
   private val enabled: String = "AceCurrency has been enabled!"
   private val disabled: String = "AceCurrency has been disabled!"
 
   /**
-   * plugin.yml is checked before the database connects; a failed check disables the plugin, but
-   * the rest of onEnable still runs afterwards.
+   * plugin.yml is checked before the database connects; a failed check disables the plugin and
+   * onEnable stops there.
    */
   override fun onEnable() {
     validatePluginInfo()
+    if (!isEnabled) return
     Database.connect(this)
     currencyAPI = CurrencyAPIImpl()
     logger.info(enabled)
@@ -36,7 +38,7 @@ class AceCurrency : JavaPlugin() {
 
   /**
    * Checks name, version, main class and authors in order; the first mismatch logs a severe
-   * message, disables the plugin and skips the rest.
+   * message, disables the plugin and skips the rest, so that onEnable stops.
    */
   private fun validatePluginInfo() {
     val pluginName: String = description.name
@@ -66,9 +68,7 @@ class AceCurrency : JavaPlugin() {
       server.pluginManager.disablePlugin(this)
       return
     }
-    // The author check is the reverse of the others: it fails only when the authors list holds the
-    // literal entry "[Sample_Author]".
-    if(pluginAuthor.contains("[Sample_Author]")) {
+    if(!pluginAuthor.contains("Sample_Author")) {
       logger.severe(plgauth)
       server.pluginManager.disablePlugin(this)
       return

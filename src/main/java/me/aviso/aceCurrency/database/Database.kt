@@ -15,8 +15,8 @@ object Database {
      */
     private const val DATABASE_URL = "jdbc:sqlite:plugins/AceCurrency/database.db"
     /**
-     * Set only when connect succeeds; if it failed or never ran, getConnection and disconnect
-     * throw UninitializedPropertyAccessException.
+     * Set only when connect succeeds; if it failed or never ran, getConnection throws
+     * UninitializedPropertyAccessException and disconnect does nothing.
      */
     private lateinit var connection: Connection
 
@@ -58,6 +58,7 @@ object Database {
     }
 
     fun disconnect() {
+        if (!::connection.isInitialized) return
         try {
             connection.close()
         } catch (e: SQLException) {
