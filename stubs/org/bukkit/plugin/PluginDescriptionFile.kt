@@ -11,6 +11,5 @@ class PluginDescriptionFile(stream: InputStream) {
   val name: String = yaml["name"].toString()
   val version: String = yaml["version"].toString()
   val main: String = yaml["main"].toString()
-  val authors: List<String> =
-      listOfNotNull(yaml["author"]?.toString()) + (yaml["authors"] as? List<*> ?: emptyList<Any>()).map { it.toString() }
+  val authors: List<String> = (yaml["authors"] as? List<*>).orEmpty().map { it.toString() }
 }
