@@ -24,15 +24,16 @@ class CurrencyAPIImpl : CurrencyAPI {
     val connection = Database.getConnection()
     try {
       val statement = connection.prepareStatement(query)
-      statement.setString(1, uuid)
-      val resultSet: ResultSet = statement.executeQuery()
+      statement.use {
+        statement.setString(1, uuid)
+        val resultSet: ResultSet = statement.executeQuery()
 
-      if (resultSet.next()) {
-        amount = resultSet.getInt("amount")
+        if (resultSet.next()) {
+          amount = resultSet.getInt("amount")
+        }
+
+        resultSet.close()
       }
-
-      resultSet.close()
-      statement.close()
     } catch (e: SQLException) {
       e.printStackTrace()
     }
@@ -41,8 +42,8 @@ class CurrencyAPIImpl : CurrencyAPI {
   }
 
   /**
-   * Only positive amounts are accepted. The new total is read first, then written, so two
-   * concurrent adds can lose one update; the sum can overflow Int. Example: 40 held, add 10,
+   * Only positive amounts are accepted. The upsert adds the amount to the stored total, so a
+   * failed read cannot overwrite it; the sum can overflow Int. Example: 40 held, add 10,
    * writes 50.
    */
   override fun addCurrency(player: Player, amount: Int): Boolean {
@@ -53,18 +54,19 @@ class CurrencyAPIImpl : CurrencyAPI {
     val uuid: String = player.uniqueId.toString()
     val currentAmount: Int = getCurrency(player)
 
-    // The upsert creates the row on first use, so the total goes into both the insert value and
-    // the update value.
-    val query = "INSERT INTO player_currency (uuid, amount) VALUES (?, ?) ON CONFLICT(uuid) DO UPDATE SET amount = ?"
+    // The upsert creates the row on first use with the read total, or adds the amount to the
+    // stored value.
+    val query = "INSERT INTO player_currency (uuid, amount) VALUES (?, ?) ON CONFLICT(uuid) DO UPDATE SET amount = amount + ?"
 
     val connection = Database.getConnection()
     return try {
       val statement = connection.prepareStatement(query)
-      statement.setString(1, uuid)
-      statement.setInt(2, currentAmount + amount)
-      statement.setInt(3, currentAmount + amount)
-      statement.executeUpdate()
-      statement.close()
+      statement.use {
+        statement.setString(1, uuid)
+        statement.setInt(2, currentAmount + amount)
+        statement.setInt(3, amount)
+        statement.executeUpdate()
+      }
       true
     } catch (e: SQLException) {
       e.printStackTrace()
@@ -87,11 +89,12 @@ class CurrencyAPIImpl : CurrencyAPI {
     val connection = Database.getConnection()
     return try {
       val statement = connection.prepareStatement(query)
-      statement.setString(1, uuid)
-      statement.setInt(2, amount)
-      statement.setInt(3, amount)
-      statement.executeUpdate()
-      statement.close()
+      statement.use {
+        statement.setString(1, uuid)
+        statement.setInt(2, amount)
+        statement.setInt(3, amount)
+        statement.executeUpdate()
+      }
       true
     } catch (e: SQLException) {
       e.printStackTrace()
@@ -122,10 +125,11 @@ class CurrencyAPIImpl : CurrencyAPI {
     val connection = Database.getConnection()
     return try {
       val statement = connection.prepareStatement(query)
-      statement.setInt(1, currentAmount - amount)
-      statement.setString(2, uuid)
-      statement.executeUpdate()
-      statement.close()
+      statement.use {
+        statement.setInt(1, currentAmount - amount)
+        statement.setString(2, uuid)
+        statement.executeUpdate()
+      }
       true
     } catch (e: SQLException) {
       e.printStackTrace()
@@ -144,15 +148,16 @@ class CurrencyAPIImpl : CurrencyAPI {
     val connection = Database.getConnection()
     try {
       val statement = connection.prepareStatement(query)
-      statement.setString(1, uuid.toString())
-      val resultSet: ResultSet = statement.executeQuery()
+      statement.use {
+        statement.setString(1, uuid.toString())
+        val resultSet: ResultSet = statement.executeQuery()
 
-      if (resultSet.next()) {
-        amount = resultSet.getInt("amount")
+        if (resultSet.next()) {
+          amount = resultSet.getInt("amount")
+        }
+
+        resultSet.close()
       }
-
-      resultSet.close()
-      statement.close()
     } catch (e: SQLException) {
       e.printStackTrace()
     }
@@ -170,16 +175,17 @@ class CurrencyAPIImpl : CurrencyAPI {
 
     val currentAmount: Int = getCurrencyUUID(uuid)
 
-    val query = "INSERT INTO player_currency (uuid, amount) VALUES (?, ?) ON CONFLICT(uuid) DO UPDATE SET amount = ?"
+    val query = "INSERT INTO player_currency (uuid, amount) VALUES (?, ?) ON CONFLICT(uuid) DO UPDATE SET amount = amount + ?"
 
     val connection = Database.getConnection()
     return try {
       val statement = connection.prepareStatement(query)
-      statement.setString(1, uuid.toString())
-      statement.setInt(2, currentAmount + amount)
-      statement.setInt(3, currentAmount + amount)
-      statement.executeUpdate()
-      statement.close()
+      statement.use {
+        statement.setString(1, uuid.toString())
+        statement.setInt(2, currentAmount + amount)
+        statement.setInt(3, amount)
+        statement.executeUpdate()
+      }
       true
     } catch (e: SQLException) {
       e.printStackTrace()
@@ -197,11 +203,12 @@ class CurrencyAPIImpl : CurrencyAPI {
     val connection = Database.getConnection()
     return try {
       val statement = connection.prepareStatement(query)
-      statement.setString(1, uuid.toString())
-      statement.setInt(2, amount)
-      statement.setInt(3, amount)
-      statement.executeUpdate()
-      statement.close()
+      statement.use {
+        statement.setString(1, uuid.toString())
+        statement.setInt(2, amount)
+        statement.setInt(3, amount)
+        statement.executeUpdate()
+      }
       true
     } catch (e: SQLException) {
       e.printStackTrace()
@@ -228,10 +235,11 @@ class CurrencyAPIImpl : CurrencyAPI {
     val connection = Database.getConnection()
     return try {
       val statement = connection.prepareStatement(query)
-      statement.setInt(1, currentAmount - amount)
-      statement.setString(2, uuid.toString())
-      statement.executeUpdate()
-      statement.close()
+      statement.use {
+        statement.setInt(1, currentAmount - amount)
+        statement.setString(2, uuid.toString())
+        statement.executeUpdate()
+      }
       true
     } catch (e: SQLException) {
       e.printStackTrace()

@@ -49,8 +49,7 @@ object Database {
         // IF NOT EXISTS lets this run on every connect without touching existing balances; uuid as
         // primary key allows one row per player.
         val createTableSQL = "CREATE TABLE IF NOT EXISTS player_currency (uuid TEXT PRIMARY KEY, amount INTEGER)"
-        statement.executeUpdate(createTableSQL)
-        statement.close()
+        statement.use { it.executeUpdate(createTableSQL) }
     }
 
     fun getConnection(): Connection {
