@@ -12,8 +12,8 @@ class AceCurrency : JavaPlugin() {
   var currencyAPI: CurrencyAPI? = null
     private set
 
-  private val enabled: String = "AceCurrency has been enabled!"
-  private val disabled: String = "AceCurrency has been disabled!"
+  private val enabledMessage: String = "AceCurrency has been enabled!"
+  private val disabledMessage: String = "AceCurrency has been disabled!"
 
   /**
    * plugin.yml is checked before the database connects; a failed check disables the plugin and
@@ -24,7 +24,7 @@ class AceCurrency : JavaPlugin() {
     if (!isEnabled) return
     Database.connect(this)
     currencyAPI = CurrencyAPIImpl()
-    logger.info(enabled)
+    logger.info(enabledMessage)
   }
 
   /**
@@ -33,7 +33,7 @@ class AceCurrency : JavaPlugin() {
    */
   override fun onDisable() {
     Database.disconnect()
-    logger.info(disabled)
+    logger.info(disabledMessage)
   }
 
   /**
@@ -46,34 +46,34 @@ class AceCurrency : JavaPlugin() {
     val pluginMain: String = description.main
     val pluginAuthor: List<String> = description.authors
 
-    val plgname: String = "Plugin name in plugin.yml is incorrect! Expected 'AceCurrency', found '$pluginName'."
-    val plgver: String = "Plugin version in plugin.yml is incorrect! Expected '1.2', found '$pluginVersion'."
-    val plgmain: String = "Main class in plugin.yml is incorrect! Expected 'me.aviso.aceCurrency.AceCurrency', found '$pluginMain'."
-    val plgauth: String = "Author in plugin.yml is incorrect! Expected 'Sample_Author', found '$pluginAuthor'."
+    val wrongNameMessage: String = "Plugin name in plugin.yml is incorrect! Expected 'AceCurrency', found '$pluginName'."
+    val wrongVersionMessage: String = "Plugin version in plugin.yml is incorrect! Expected '1.2', found '$pluginVersion'."
+    val wrongMainMessage: String = "Main class in plugin.yml is incorrect! Expected 'me.aviso.aceCurrency.AceCurrency', found '$pluginMain'."
+    val wrongAuthorMessage: String = "Author in plugin.yml is incorrect! Expected 'Sample_Author', found '$pluginAuthor'."
 
-    val plgval: String = "Plugin information validated successfully."
+    val validatedMessage: String = "Plugin information validated successfully."
 
     if (pluginName != "AceCurrency") {
-      logger.severe(plgname)
+      logger.severe(wrongNameMessage)
       server.pluginManager.disablePlugin(this)
       return
     }
     if (pluginVersion != "1.2") {
-      logger.severe(plgver)
+      logger.severe(wrongVersionMessage)
       server.pluginManager.disablePlugin(this)
       return
     }
     if (pluginMain != "me.aviso.aceCurrency.AceCurrency") {
-      logger.severe(plgmain)
+      logger.severe(wrongMainMessage)
       server.pluginManager.disablePlugin(this)
       return
     }
     if(!pluginAuthor.contains("Sample_Author")) {
-      logger.severe(plgauth)
+      logger.severe(wrongAuthorMessage)
       server.pluginManager.disablePlugin(this)
       return
     }
 
-    logger.info(plgval)
+    logger.info(validatedMessage)
   }
 }
