@@ -44,12 +44,12 @@ class AceCurrency : JavaPlugin() {
     val pluginName: String = description.name
     val pluginVersion: String = description.version
     val pluginMain: String = description.main
-    val pluginAuthor: List<String> = description.authors
+    val pluginAuthors: List<String> = description.authors
 
     val wrongNameMessage: String = "Plugin name in plugin.yml is incorrect! Expected 'AceCurrency', found '$pluginName'."
     val wrongVersionMessage: String = "Plugin version in plugin.yml is incorrect! Expected '1.2', found '$pluginVersion'."
     val wrongMainMessage: String = "Main class in plugin.yml is incorrect! Expected 'me.aviso.aceCurrency.AceCurrency', found '$pluginMain'."
-    val wrongAuthorMessage: String = "Author in plugin.yml is incorrect! Expected 'Sample_Author', found '$pluginAuthor'."
+    val wrongAuthorMessage: String = "Author in plugin.yml is incorrect! Expected 'Sample_Author', found '$pluginAuthors'."
 
     val validatedMessage: String = "Plugin information validated successfully."
 
@@ -68,7 +68,7 @@ class AceCurrency : JavaPlugin() {
       server.pluginManager.disablePlugin(this)
       return
     }
-    if(!pluginAuthor.contains("Sample_Author")) {
+    if(!pluginAuthors.contains("Sample_Author")) {
       logger.severe(wrongAuthorMessage)
       server.pluginManager.disablePlugin(this)
       return
